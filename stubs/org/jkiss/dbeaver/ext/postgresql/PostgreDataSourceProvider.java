@@ -1,0 +1,16 @@
+package org.jkiss.dbeaver.ext.postgresql;
+
+import org.jkiss.dbeaver.model.DBPDataSourceProvider;
+import org.jkiss.dbeaver.model.DatabaseURL;
+import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+
+/**
+ * Stand-in for the host's API: the host's PostgreSQL provider, which fills the driver's URL template.
+ */
+public class PostgreDataSourceProvider implements DBPDataSourceProvider {
+    @Override
+    public String getConnectionURL(DBPDriver driver, DBPConnectionConfiguration connectionInfo) {
+        return DatabaseURL.generateUrlByTemplate(driver, connectionInfo);
+    }
+}
