@@ -32,7 +32,7 @@ public class AuthModelGoogleSQL extends AuthModelGCPAbstract<AuthModelGCPCredent
     private static final Log log = Log.getLog(AuthModelGCP.class);
     private static final String CONNECTOR_REGISTRY_CLASS_NAME = "com.google.cloud.sql.ConnectorRegistry";
     private static final String CONNECTOR_CONFIG_BUILDER_CLASS_NAME = "com.google.cloud.sql.ConnectorConfig$Builder";
-    private static final String CREDENTIALS_SUPPLIER_CLASS_NAME = "com.renritor.net.auth.google.DBeaverGoogleCredentialsSupplier";
+    private static final String CREDENTIALS_SUPPLIER_CLASS_NAME = "com.renritor.db.gcp.auth.DBeaverGoogleCredentialsSupplier";
     private static final String SQL_SERVER_DRIVER_ID = "gcp-sqlserver-jdbc";
     private static final String SOCKET_FACTORY_CONSTRUCTOR_ARG_PROPERTY = "socketFactoryConstructorArg";
     private static final String CLOUD_SQL_INSTANCE_PROPERTY = "cloudSqlInstance";
