@@ -32,9 +32,9 @@ public class HostExample {
 
     /**
      * A driver as the host knows it: the URL template points the JDBC driver at the Cloud SQL
-     * connector's socket factory.
+     * connector's socket factory. The tests take it too, as their host's driver.
      */
-    private record HostDriver(String id, String driverClassName, String urlTemplate, DBPDataSourceProvider provider) implements DBPDriver {
+    public record HostDriver(String id, String driverClassName, String urlTemplate, DBPDataSourceProvider provider) implements DBPDriver {
         @Override
         public String getId() {
             return id;

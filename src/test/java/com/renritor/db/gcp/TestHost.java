@@ -1,16 +1,17 @@
 package com.renritor.db.gcp;
 
+import com.renritor.example.HostExample;
+
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
-import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.connection.DBPDriver;
-import org.jkiss.dbeaver.model.connection.DBPDriverLoader;
 
 /**
- * The host's part in tests: a driver whose loader gives an object of the test class path, where
- * the real Cloud SQL connector registry lives, and a service account key made for the test.
+ * The host's part in tests: the example's driver, whose loader gives a JDBC driver of the test
+ * class path, where the real Cloud SQL connector registry lives, and a service account key made
+ * for the test.
  */
 public class TestHost {
     private static String serviceAccountJson;
@@ -31,27 +32,8 @@ public class TestHost {
         return serviceAccountJson;
     }
 
-    public static DBPDriver driver(String id, String urlTemplate) {
-        return new DBPDriver() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
-            public String getUrlTemplate() {
-                return urlTemplate;
-            }
-
-            @Override
-            public DBPDriverLoader getDriverLoader(DBPDataSourceContainer dataSourceContainer) {
-                return monitor -> this;
-            }
-        };
-    }
-
     public static DBPDataSource dataSource(String driverId) {
-        DBPDriver driver = driver(driverId, null);
+        DBPDriver driver = new HostExample.HostDriver(driverId, "org.postgresql.Driver", null, null);
         return () -> () -> driver;
     }
 }

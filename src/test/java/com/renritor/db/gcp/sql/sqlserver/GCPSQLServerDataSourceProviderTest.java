@@ -2,7 +2,7 @@ package com.renritor.db.gcp.sql.sqlserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.renritor.db.gcp.TestHost;
+import com.renritor.example.HostExample;
 
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
 import org.junit.jupiter.api.Test;
@@ -15,7 +15,7 @@ class GCPSQLServerDataSourceProviderTest {
         configuration.setHostPort("1433");
         configuration.setDatabaseName("appdb");
         String url = new GCPSQLServerDataSourceProvider().getConnectionURL(
-            TestHost.driver("gcp-sqlserver-jdbc", "jdbc:sqlserver://localhost[:{port}];databaseName={database};socketFactoryClass=F"),
+            new HostExample.HostDriver("gcp-sqlserver-jdbc", null, "jdbc:sqlserver://localhost[:{port}];databaseName={database};socketFactoryClass=F", null),
             configuration);
         assertEquals("jdbc:sqlserver://localhost:1433;databaseName=appdb;socketFactoryClass=F", url);
     }
