@@ -52,7 +52,7 @@ public class AuthModelGoogleSQL extends AuthModelGCPAbstract<AuthModelGCPCredent
         // A missing or unreadable "gcp.iam_auth" value counts as false, so these IAM driver
         // properties are only set when it is explicitly true.
         if (configuration.getAuthProperties() != null
-            && CommonUtils.getBoolean((String) configuration.getAuthProperties().get("gcp.iam_auth"), Boolean.FALSE)
+            && CommonUtils.getBoolean(configuration.getAuthProperties().get("gcp.iam_auth"), Boolean.FALSE)
         ) {
             connProperties.put("enableIamAuth", Boolean.TRUE.toString());
             connProperties.put("sslmode", "disable");
